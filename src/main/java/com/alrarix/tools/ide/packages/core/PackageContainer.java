@@ -397,7 +397,7 @@ public class PackageContainer implements IPackageContainer {
       if (superCommonMk.length > 0 ) {
         for ( int i = 0; i < projects.length; i++ ) {
           IPath[] commonMk = projects[i].getProjectFiles("common.mk");       
-          if ( commonMk.length > 0 && commonMk[0].equals( superCommonMk[0] ) ) {
+          if ( commonMk.length > 0 && commonMk[0].equals( superCommonMk[0] ) && !projects[i].equals( superProject ) ) {
             return projects[i];        
           } 
         }
