@@ -29,7 +29,7 @@ public class PackagesPlugin extends Plugin {
    */
   public static void log( Throwable e ) {
     if ( plugin != null ) {
-      plugin.getLog().log( new Status( IStatus.ERROR, PLUGIN_ID, IStatus.ERROR, String.valueOf( e.getMessage() ), e ) );
+      plugin.getLog().log( new Status( IStatus.ERROR, PLUGIN_ID, IStatus.ERROR, e.getMessage(), e ) );
     }
   }
 }
