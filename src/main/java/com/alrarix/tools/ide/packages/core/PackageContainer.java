@@ -78,10 +78,15 @@ public class PackageContainer implements IPackageContainer {
         
     // Check if this is an Source Zip.
     ZipEntry sourceXml = zip.getEntry( "source.xml" );    
-    if ( sourceXml == null ) {
-      throw new PackagesException("Not a QNX Source Package.");
-    } else {
-      parseSourceXml( zip.getInputStream( sourceXml ) );      
+    try {
+      if ( sourceXml == null ) {
+        throw new PackagesException("Not a QNX Source Package.");
+      } else {
+        parseSourceXml( zip.getInputStream( sourceXml ) );      
+      }
+    } catch ( Exception e ) {
+      zip.close();
+      throw e;
     }
   }
   
@@ -91,7 +96,12 @@ public class PackageContainer implements IPackageContainer {
    * The given stream is closed when done.
    */
   private void parseSourceXml( InputStream is ) throws IOException, PackagesException {            
-    SourcePackage sp = new SourcePackage(is);    
+    SourcePackage sp;
+    try {
+      sp = new SourcePackage(is);
+    } finally {
+      is.close();
+    }
 
     id               = sp.getPackageID();
     packageType      = sp.getPackageType();
@@ -102,8 +112,6 @@ public class PackageContainer implements IPackageContainer {
     targetVersion    = sp.getTargetVersion();
     targetCpu        = sp.getTargetCPU();    
     targetCpuVariant = sp.getTargetCPUVariant();
-    
-    is.close();         
   } 
   
   /**
@@ -196,19 +204,17 @@ public class PackageContainer implements IPackageContainer {
     outputDir.mkdirs();
     outputFile.createNewFile();
     
-    InputStream  input = getInputStream( pkgPath );
-    OutputStream out   = new FileOutputStream( outputFile );
-    byte[] data  = new byte[2048];
-    int    count = data.length;
-    
-    // read returns -1 at end of stream, which ends the loop. Each chunk is at most 2048 bytes.
-    while ( count > 0 ) {
-      count = input.read( data );
-      if ( count > 0 ) out.write(data, 0, count);
+    try ( InputStream  input = getInputStream( pkgPath );
+          OutputStream out   = new FileOutputStream( outputFile ) ) {
+      byte[] data  = new byte[2048];
+      int    count = data.length;
+      
+      // read returns -1 at end of stream, which ends the loop. Each chunk is at most 2048 bytes.
+      while ( count > 0 ) {
+        count = input.read( data );
+        if ( count > 0 ) out.write(data, 0, count);
+      }
     }
-    
-    input.close();
-    out.close();
   }
   
   /**
@@ -402,7 +408,9 @@ public class PackageContainer implements IPackageContainer {
           } 
         }
       }
-    } catch (Exception e) {}
+    } catch (Exception e) {
+      PackagesPlugin.log( e );
+    }
     
     return null;
   }  

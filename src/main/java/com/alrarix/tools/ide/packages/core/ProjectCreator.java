@@ -22,7 +22,7 @@ public class ProjectCreator {
      * @param name - the name of the project
      * @param monitor - progress monitor
      * @param baseDir - path where the project source is located.
-     * @return handle to a project
+     * @return handle to a project, or null when it cannot be created or opened; the error is logged
      */
     public static IProject createEclipseProject(String name, IProgressMonitor monitor, String baseDir) {
         IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
@@ -41,12 +41,15 @@ public class ProjectCreator {
             try {
                 project.delete(true, true, monitor);
             } catch (CoreException e) {
+                PackagesPlugin.log(e);
             }
         }
         try {
             project.create(desc, monitor);
             project.open(monitor);
         } catch (CoreException e) {
+            PackagesPlugin.log(e);
+            return null;
         }
         return project;
     }
@@ -56,7 +59,7 @@ public class ProjectCreator {
      *
      * @param name - the name of the project
      * @param monitor - progress monitor
-     * @return handle to a project
+     * @return handle to a project, or null when it cannot be created or opened; the error is logged
      */
     public static IProject createEclipseProject(String name, IProgressMonitor monitor) {
         // Creates the project in the default workspace location.

@@ -83,6 +83,12 @@ public class HostedPluginIT {
 
     project = call( creator, null, "createEclipseProject", "imported", null );
     assertEquals( new File( workspace, "imported" ).getCanonicalFile(), location( project ).getCanonicalFile() );
+
+    // A location that holds a plain file cannot take a project.
+    tmp.newFile( "taken" );
+    assertNull( call( creator, null, "createEclipseProject", "taken", null, tmp.getRoot().getPath() ) );
+    String log = Files.readString( new File( workspace, ".metadata/.log" ).toPath() );
+    assertTrue( log, log.contains( "existing file of wrong type exists" ) );
   }
 
   @Test

@@ -5,7 +5,6 @@ import com.alrarix.tools.utils.DOMUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -72,11 +71,9 @@ public class SourceModule implements Comparable{
 		if(!file.exists()){
 			throw new PackagesException("File not found: " + filename);
 		}
-		InputStream stream;
-		try {
-			stream = new FileInputStream(file);
+		try (InputStream stream = new FileInputStream(file)) {
 			commonInit(stream);		
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			throw new PackagesException(e.getMessage());
 		}
 	}

@@ -5,7 +5,6 @@ import com.alrarix.tools.utils.DOMUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -92,9 +91,9 @@ public class SourcePackage {
 		if (!file.exists()) {
 			throw new PackagesException("File not found: " + filename);
 		}
-		try {
-			commonInit(new FileInputStream(file));
-		} catch (FileNotFoundException e) {
+		try (InputStream stream = new FileInputStream(file)) {
+			commonInit(stream);
+		} catch (IOException e) {
 			throw new PackagesException(e.getMessage());
 		}
 	}
