@@ -54,10 +54,10 @@ public class Component {
 			return;
 		}		
 		Vector v = new Vector();
-		Element partElement = DOMUtil.getFirstChildElement(component, "location");
-		while(partElement != null){
-			v.add(new Location(partElement));
-			partElement = DOMUtil.getNextSiblingElement(partElement, "location");
+		Element locationElement = DOMUtil.getFirstChildElement(component, "location");
+		while(locationElement != null){
+			v.add(new Location(locationElement));
+			locationElement = DOMUtil.getNextSiblingElement(locationElement, "location");
 		}
 		locations = (Location []) v.toArray(new Location [0]);			
 	}

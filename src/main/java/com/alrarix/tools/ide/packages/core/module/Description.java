@@ -81,12 +81,12 @@ public class Description {
 	 */
 	public String getNotes(){
 		
-		Element abstr = DOMUtil.getFirstChildElement(description, "notes");
-		if(abstr == null){
+		Element notes = DOMUtil.getFirstChildElement(description, "notes");
+		if(notes == null){
 			return "";
 		}
 	
-		NodeList nodes = abstr.getChildNodes();
+		NodeList nodes = notes.getChildNodes();
 		Node node;
 		for (int i = 0; i < nodes.getLength(); i++) {
 			node = nodes.item(i);

@@ -54,10 +54,10 @@ public class Source {
 			return;
 		}		
 		Vector v = new Vector();
-		Element partElement = DOMUtil.getFirstChildElement(source, "location");
-		while(partElement != null){
-			v.add(new Location(partElement));
-			partElement = DOMUtil.getNextSiblingElement(partElement, "location");
+		Element locationElement = DOMUtil.getFirstChildElement(source, "location");
+		while(locationElement != null){
+			v.add(new Location(locationElement));
+			locationElement = DOMUtil.getNextSiblingElement(locationElement, "location");
 		}
 		locations = (Location []) v.toArray(new Location [0]);			
 	}

@@ -109,23 +109,23 @@ public class SourceModule implements Comparable{
 	}
 	
 	public Source getSource(){
-		Element desc = DOMUtil.getFirstChildElement(document.getDocumentElement(), "source");
-		return new Source(desc);
+		Element source = DOMUtil.getFirstChildElement(document.getDocumentElement(), "source");
+		return new Source(source);
 	}
 	
 	public Requires getRequires(){
-		Element desc = DOMUtil.getFirstChildElement(document.getDocumentElement(), "requires");
-		return new Requires(desc);
+		Element requires = DOMUtil.getFirstChildElement(document.getDocumentElement(), "requires");
+		return new Requires(requires);
 	}
 	
 	public Contents getContents(){
-		Element desc = DOMUtil.getFirstChildElement(document.getDocumentElement(), "contents");
-		return new Contents(desc);
+		Element contents = DOMUtil.getFirstChildElement(document.getDocumentElement(), "contents");
+		return new Contents(contents);
 	}	
 
 	public Supports getSupports(){
-		Element desc = DOMUtil.getFirstChildElement(document.getDocumentElement(), "supports");
-		return new Supports(desc);
+		Element supports = DOMUtil.getFirstChildElement(document.getDocumentElement(), "supports");
+		return new Supports(supports);
 	}
 	
 	/**

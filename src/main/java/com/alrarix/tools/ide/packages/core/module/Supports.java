@@ -19,9 +19,9 @@ public class Supports {
 	public String [] getSupportedVariants(){
 		String [] variants = new String[0];
 		if(supports != null){
-			Element desc = DOMUtil.getFirstChildElement(supports, "availability");
-			if(desc != null){
-				Availability avail = new Availability(desc);
+			Element availability = DOMUtil.getFirstChildElement(supports, "availability");
+			if(availability != null){
+				Availability avail = new Availability(availability);
 				variants = avail.getSupportedVariants();
 			}
 		}

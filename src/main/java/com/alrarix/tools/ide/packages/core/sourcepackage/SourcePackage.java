@@ -123,11 +123,11 @@ public class SourcePackage {
 	 */
 	public String getPackageID() {
 		Element root = document.getDocumentElement();
-		String type = root.getAttribute("id");
-		if (type == null) {
-			type = "";
+		String id = root.getAttribute("id");
+		if (id == null) {
+			id = "";
 		}
-		return type;
+		return id;
 	}
 	
 	/**
