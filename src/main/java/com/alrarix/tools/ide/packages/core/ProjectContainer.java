@@ -84,7 +84,7 @@ public class ProjectContainer {
   /**********************************************************
    * This builds a container of a project found within a package
    * file.  A package file may contain as little information to
-   * describe a projectXml as a single XML file and may have no
+   * describe a project as a single XML file and may have no
    * dependencies within its own Execution Package.
    * 
    * @param projectXml IPath is the pointer to a relative project.xml file within this package.
@@ -585,20 +585,20 @@ public class ProjectContainer {
   public String getShortDesc() { return shortDesc; }
   
   /**********************************************************
-   * Returns the package vendor as extracted from the projectXml.xml.
+   * Returns the package vendor as extracted from the project.xml.
    * @return  string describing the package vendor.
    */
   public String getVendor() { return vendor; }  
   
   /**********************************************************
-   * Returns the variants supported by the projectXml.xml.
+   * Returns the variants supported by the project.xml.
    * @return  array of string representations of the supported variants.
    */  
   public String[] getSupportedVariants() { return supportedVariants; }
   
   /**********************************************************
-   * Returns the required sub projects for this projectXml as detailed
-   * by the <requires> tag in the projectXml file.
+   * Returns the required sub projects for this project as detailed
+   * by the <requires> tag in the project.xml file.
    * 
    * @return array of IPath representing the required sub projects.
    */  
@@ -621,12 +621,12 @@ public class ProjectContainer {
   }
   
   /**********************************************************
-   * Returns true if this projectXml can act as a parent projectXml to 
-   * another projectXml.  This is determined while building the file
+   * Returns true if this project can act as a parent project to 
+   * another project.  This is determined while building the file
    * list from the project.xml files found below the project root and
    * the presence of common.mk.
    * 
-   * @return true if this is a super projectXml (with possible subprojects), false otherwise.
+   * @return true if this is a super project (with possible subprojects), false otherwise.
    */  
   public boolean isSuperProject() { return  superProject; }   
   
