@@ -450,7 +450,7 @@ public class ProjectContainer {
       Object item = i.next();
       if( item instanceof IPath )
       {
-        item = new Path( generalizePath( ((IPath)item).toString() ) );
+        item = new Path( generalizePath( item.toString() ) );
       }
       else if( item instanceof String )
       {
@@ -538,32 +538,28 @@ public class ProjectContainer {
     Vector results = new Vector();
     getOutput(variant, "", results, PATHS );
     
-    IPath[] paths = (IPath[]) results.toArray( new IPath[0] );
-    return paths;
+    return (IPath[]) results.toArray( new IPath[0] );
   }
   
   public IPath[] getOutputDirsGeneric() {  
     Vector results = new Vector();
     getOutputGeneric("", results, PATHS );
     
-    IPath[] paths = (IPath[]) results.toArray( new IPath[0] );
-    return paths;
+    return (IPath[]) results.toArray( new IPath[0] );
   }
   
   public String[] getOutputFiles(String variant) {  
     Vector results = new Vector();
     getOutput(variant, "", results, FILES );
     
-    String[] files = (String[]) results.toArray( new String[0] );
-    return files;
+    return (String[]) results.toArray( new String[0] );
   }
 
   public String[] getOutputFilesGeneric() {  
     Vector results = new Vector();
     getOutputGeneric("", results, FILES );
     
-    String[] files = (String[]) results.toArray( new String[0] );
-    return files;
+    return (String[]) results.toArray( new String[0] );
   }
   
   /**********************************************************
@@ -617,7 +613,7 @@ public class ProjectContainer {
     {
       return "/";
     }
-    return projectXmlDir.lastSegment().toString();
+    return projectXmlDir.lastSegment();
   }
   
   /**********************************************************

@@ -13,7 +13,7 @@ public class BuildConfig {
   private BuildConfig() {
   }
 
-  public static String[] getPlatforms() { return (String[]) PLATFORMS.clone(); }
+  public static String[] getPlatforms() { return PLATFORMS.clone(); }
 
   /**
    * Where the variant is a CPU followed by an endian, the index at which the endian starts;
