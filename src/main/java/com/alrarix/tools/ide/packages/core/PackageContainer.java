@@ -286,10 +286,8 @@ public class PackageContainer implements IPackageContainer {
     Vector projectList = new Vector();
     
     for ( int i = 0; i < xmlfiles.length; i++ ) {
-      ProjectContainer project = null;
       try {
-        project = new ProjectContainer(xmlfiles[i], this);
-        projectList.add(project);
+        projectList.add(new ProjectContainer(xmlfiles[i], this));
       } catch (Exception e) {
         // report error with popup window
         PackagesPlugin.log(e);
